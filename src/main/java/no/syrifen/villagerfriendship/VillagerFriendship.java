@@ -16,6 +16,7 @@ import no.syrifen.villagerfriendship.command.FriendshipCommand;
 import no.syrifen.villagerfriendship.compat.VillagerNamesCompat;
 import no.syrifen.villagerfriendship.config.FriendshipClientConfig;
 import no.syrifen.villagerfriendship.config.FriendshipConfig;
+import no.syrifen.villagerfriendship.data.GiftCategories;
 import no.syrifen.villagerfriendship.data.GiftGroups;
 import no.syrifen.villagerfriendship.data.GiftPools;
 import no.syrifen.villagerfriendship.data.ModAttachments;
@@ -55,6 +56,7 @@ public final class VillagerFriendship {
 			event.addListener(new GiftGroups());
 			event.addListener(new GiftPools());
 			event.addListener(new RequestPools());
+			event.addListener(new GiftCategories());
 		});
 		// The gift group cache is dropped whenever tags are updated, so results computed against
 		// old tags are not reused.

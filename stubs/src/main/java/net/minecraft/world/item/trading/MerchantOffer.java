@@ -1,0 +1,29 @@
+// Stand-in for Minecraft's MerchantOffer: a trade with its base cost, special price difference and uses.
+package net.minecraft.world.item.trading;
+
+import net.minecraft.world.item.ItemStack;
+
+public class MerchantOffer {
+	private final ItemStack baseCostA, result;
+	private final int maxUses;
+	private final float priceMultiplier;
+	private int uses, specialPriceDiff;
+
+	public MerchantOffer(ItemStack baseCostA, ItemStack result, int maxUses, float priceMultiplier) {
+		this.baseCostA = baseCostA; this.result = result; this.maxUses = maxUses; this.priceMultiplier = priceMultiplier;
+	}
+	public ItemStack getBaseCostA() { return baseCostA; }
+	/** What the player pays: the base cost plus the special price difference, at least 1 and at most a stack. */
+	public ItemStack getCostA() {
+		int count = Math.max(1, Math.min(baseCostA.getCount() + specialPriceDiff, baseCostA.getMaxStackSize()));
+		return baseCostA.copyWithCount(count);
+	}
+	public ItemStack getResult() { return result; }
+	public float getPriceMultiplier() { return priceMultiplier; }
+	public int getSpecialPriceDiff() { return specialPriceDiff; }
+	public void addToSpecialPriceDiff(int add) { specialPriceDiff += add; }
+	public void resetSpecialPriceDiff() { specialPriceDiff = 0; }
+	public int getUses() { return uses; }
+	public void increaseUses() { uses++; }
+	public boolean isOutOfStock() { return uses >= maxUses; }
+}

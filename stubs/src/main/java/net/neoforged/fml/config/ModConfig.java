@@ -1,0 +1,24 @@
+// Stand-in for FML's ModConfig: one mod config file of a type; load reads, corrects or creates it.
+package net.neoforged.fml.config;
+
+import java.nio.file.Path;
+import net.neoforged.neoforge.common.ModConfigSpec;
+
+public class ModConfig {
+	public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+
+	private final Type type;
+	private final IConfigSpec spec;
+	private final String modId, fileName;
+
+	public ModConfig(Type type, IConfigSpec spec, String modId, String fileName) {
+		this.type = type; this.spec = spec; this.modId = modId; this.fileName = fileName;
+	}
+
+	public Type getType() { return type; }
+	public IConfigSpec getSpec() { return spec; }
+	public String getModId() { return modId; }
+	public String getFileName() { return fileName; }
+
+	public void load(Path configDir) { ((ModConfigSpec) spec).load(configDir.resolve(fileName)); }
+}

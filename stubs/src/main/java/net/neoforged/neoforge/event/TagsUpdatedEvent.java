@@ -1,0 +1,6 @@
+// Stand-in for NeoForge's TagsUpdatedEvent: tags were (re)bound.
+package net.neoforged.neoforge.event;
+
+import net.neoforged.bus.api.Event;
+
+public class TagsUpdatedEvent extends Event {}

@@ -1,0 +1,12 @@
+// Stand-in for NeoForge's IPayloadContext: the receiving side's player and its work queue.
+package net.neoforged.neoforge.network.handling;
+
+import java.util.concurrent.CompletableFuture;
+
+import net.minecraft.world.entity.player.Player;
+
+public interface IPayloadContext {
+	Player player();
+	/** Runs the work on the receiving side's main thread; here that is the current one. */
+	default CompletableFuture<Void> enqueueWork(Runnable work) { work.run(); return CompletableFuture.completedFuture(null); }
+}
