@@ -16,7 +16,6 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.inventory.MerchantMenu;
@@ -38,24 +37,9 @@ import no.syrifen.villagerfriendship.network.FriendshipInfoPayload;
 import no.syrifen.villagerfriendship.requests.RequestPayload;
 import no.syrifen.villagerfriendship.requests.RequestPools;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.host.Host;
-
-class ModStartTest {
-	static Host host;
-	static ServerPlayer player;
-
-	@BeforeAll
-	static void start() throws Exception {
-		host = Host.start();
-		player = host.joinLocal("Tester");
-		host.server.setOp(player.getUUID(), 2);
-	}
-
-	static ResourceLocation id(String ns, String path) { return ResourceLocation.fromNamespaceAndPath(ns, path); }
-
+class ModStartTest extends HostTest {
 	@Test
 	void startRegistersEveryPart() {
 		assertEquals(Set.of("panel_dialogue", "ambient", "requests", "fulfill", "track_request", "friendship_info"),

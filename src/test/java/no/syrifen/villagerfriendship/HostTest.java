@@ -1,0 +1,44 @@
+package no.syrifen.villagerfriendship;
+
+import java.util.List;
+
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.npc.Villager;
+import net.minecraft.world.entity.npc.VillagerData;
+import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.item.Item;
+
+import org.junit.jupiter.api.BeforeAll;
+
+import standin.host.Host;
+
+/** Starts the mod in the stand-in host once per test class (each class runs in its own JVM) with one local player. */
+abstract class HostTest {
+	static Host host;
+	static ServerPlayer player;
+
+	@BeforeAll
+	static void startHost() throws Exception {
+		host = Host.start();
+		if (player == null) {
+			player = host.joinLocal("Tester");
+			host.server.setOp(player.getUUID(), 2);
+		}
+	}
+
+	static Villager villager(VillagerProfession profession, double x, double z) {
+		Villager villager = host.spawn(EntityType.VILLAGER, player.serverLevel(), x, 64, z);
+		villager.setVillagerData(new VillagerData(profession, 1));
+		return villager;
+	}
+
+	static Item item(String path) { return BuiltInRegistries.ITEM.get(id("minecraft", path)); }
+
+	static ResourceLocation id(String ns, String path) { return ResourceLocation.fromNamespaceAndPath(ns, path); }
+
+	static List<String> text(List<Component> lines) { return lines.stream().map(Component::getString).toList(); }
+}
