@@ -154,9 +154,10 @@ public final class Host {
 	/** Stops the server (saving its data) and starts a new one over the same world. */
 	public void restart() { server.stopServer(); client.level = null; client.player = null; client.serverPlayer = null; client.setScreen(null); startServer(); }
 
-	/** A player joins; with the mod on its client it registers every payload channel. */
+	/** A player joins (with an offline-mode UUID from its name); with the mod on its client it registers every payload channel. */
 	public ServerPlayer join(String name, boolean withModClient) {
 		ServerPlayer player = new ServerPlayer(server, server.overworld(), name);
+		player.setUUID(java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)));
 		player.setPos(0, 64, 0);
 		Set<ResourceLocation> channels = withModClient ? Set.copyOf(PayloadRegistrar.PAYLOADS.keySet()) : Set.of();
 		player.connect(channels, null);

@@ -39,6 +39,7 @@ public class ServerLevel extends Level {
 	public List<ServerPlayer> players() { return getEntities().stream().filter(ServerPlayer.class::isInstance).map(ServerPlayer.class::cast).toList(); }
 	public Entity getEntity(UUID id) { return getEntities().stream().filter(e -> e.getUUID().equals(id)).findFirst().orElse(null); }
 	public void setDayTime(long time) { shared.dayTime = time; }
+	public void setGameTime(long time) { shared.gameTime = time; }
 	public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) { shared.raining = raining; shared.thundering = thundering; }
 	public Raid addRaid(BlockPos center) { Raid raid = new Raid(this, center); raids.add(raid); return raid; }
 	public boolean isRaided(BlockPos pos) { return raids.stream().anyMatch(r -> r.isActive() && r.getCenter().distSqr(pos) < 96 * 96); }
