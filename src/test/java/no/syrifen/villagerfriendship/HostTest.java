@@ -6,6 +6,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerData;
@@ -37,6 +38,32 @@ abstract class HostTest {
 	}
 
 	static Item item(String path) { return BuiltInRegistries.ITEM.get(id("minecraft", path)); }
+
+	/** A random source that always draws zero, so a villager's chance rolls all succeed the same way. */
+	static final RandomSource ZERO = new RandomSource() {
+		@Override public int nextInt() { return 0; }
+		@Override public int nextInt(int bound) { return 0; }
+		@Override public long nextLong() { return 0; }
+		@Override public double nextDouble() { return 0; }
+		@Override public float nextFloat() { return 0; }
+		@Override public boolean nextBoolean() { return false; }
+	};
+
+	static Villager steadyVillager(VillagerProfession profession, double x, double z) {
+		Villager villager = new Villager(EntityType.VILLAGER, player.serverLevel()) {
+			@Override public RandomSource getRandom() { return ZERO; }
+		};
+		villager.setVillagerData(new VillagerData(profession, 1));
+		villager.setPos(x, 64, z);
+		player.serverLevel().addFreshEntity(villager);
+		return villager;
+	}
+
+	/** The translation key of a component's text, or of the line inside "name: line". */
+	static String key(Component c) {
+		Component line = c.getContents().key().equals("villagerfriendship.dialogue.format") ? (Component) c.getContents().args().get(1) : c;
+		return line.getContents().key();
+	}
 
 	static ResourceLocation id(String ns, String path) { return ResourceLocation.fromNamespaceAndPath(ns, path); }
 
