@@ -151,4 +151,22 @@ class GiftTest extends HostTest {
 		assertEquals(0, FriendshipService.relation(villager, player).points());
 		FriendshipConfig.DECAY_ENABLED.set(false);
 	}
+
+	@Test
+	void withoutTheOptionalModsTheirPartsStayQuiet() {
+		Villager villager = farmer();
+		villager.getGossips().add(player.getUUID(), net.minecraft.world.entity.ai.gossip.GossipType.MAJOR_NEGATIVE, 100);
+		assertFalse(no.syrifen.villagerfriendship.requests.ReputationBridge.tradingBlocked(player, villager));
+		FriendshipService.relation(villager, player).setPoints(100);
+		var pos = villager.blockPosition().offset(-1, 0, 0);
+		player.serverLevel().setBlock(pos, net.minecraft.world.level.block.Blocks.DIRT.defaultBlockState());
+		player.gameMode.destroyBlock(pos);
+		host.tick(1);
+		assertEquals(100, FriendshipService.relation(villager, player).points(), "breaking a block is no crime");
+		Villager unnamed = new Villager(EntityType.VILLAGER, player.serverLevel());
+		unnamed.addTag("villagernames.named");
+		player.serverLevel().addFreshEntity(unnamed);
+		assertFalse(unnamed.hasCustomName());
+		assertTrue(unnamed.getTags().contains("villagernames.named"));
+	}
 }

@@ -14,16 +14,21 @@ import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.item.Item;
 
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.TestInfo;
 
 import standin.host.Host;
 
-/** Starts the mod in the stand-in host once per test class (each class runs in its own JVM) with one local player. */
+/**
+ * Starts the mod in the stand-in host once per test class (each class runs in its own JVM) with one local player. A
+ * class's tags name the optional mods that count as installed.
+ */
 abstract class HostTest {
 	static Host host;
 	static ServerPlayer player;
 
 	@BeforeAll
-	static void startHost() throws Exception {
+	static void startHost(TestInfo info) throws Exception {
+		System.setProperty("host.mods", String.join(",", info.getTags()));
 		host = Host.start();
 		if (player == null) {
 			player = host.joinLocal("Tester");
