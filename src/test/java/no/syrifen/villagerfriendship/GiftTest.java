@@ -71,6 +71,7 @@ class GiftTest extends HostTest {
 					player.connection.actionBar.getLast().getString());
 			assertEquals(level != PreferenceLevel.NEUTRAL, relation.discovered().containsValue(level), level + " taste discovered");
 			assertEquals(level == PreferenceLevel.DISLIKED, villager.getUnhappyCounter() > 0, "head shake");
+			assertTrue(villager.getLookControl().isLookingAtTarget());
 			assertEquals(level == PreferenceLevel.LOVED, relation.memories.available(0).contains("loved_gift"));
 			int chat = player.connection.chat.size();
 			host.tick(1);

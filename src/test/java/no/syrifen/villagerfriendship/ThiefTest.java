@@ -85,12 +85,13 @@ class ThiefTest extends HostTest {
 
 	@Test
 	void giftsAndRequestsRestoreTradingReputationUpToFourADay() {
-		BlockPos at = scene();
-		Villager villager = witness(at, 0, 0);
+		RequestsTest.area = 100_000;
+		Villager villager = RequestsTest.askingFarmer();
 		GiftTest.give(player, villager, new ItemStack(GiftTest.itemFor(villager, no.syrifen.villagerfriendship.data.PreferenceLevel.LIKED)));
 		assertEquals(2, villager.getGossips().getReputation(player.getUUID(), t -> t == GossipType.TRADING), "a first point counts as two");
-		for (int i = 0; i < 3; i++) no.syrifen.villagerfriendship.requests.ReputationBridge.restore(player, villager, 3);
-		assertEquals(4, villager.getGossips().getReputation(player.getUUID(), t -> t == GossipType.TRADING));
+		RequestsTest.carry(villager, 0);
+		RequestsTest.fulfil(villager, RequestsTest.token(villager));
+		assertEquals(4, villager.getGossips().getReputation(player.getUUID(), t -> t == GossipType.TRADING), "three more, capped at four a day");
 	}
 
 	@Test

@@ -22,7 +22,6 @@ public class CommandDispatcher<S> {
 		return node;
 	}
 
-	public RootCommandNode<S> getRoot() { return root; }
 
 	/** Walks the tree word by word (literals before arguments, nodes the source may not use are skipped), then runs the last node. */
 	public int execute(String input, S source) throws CommandSyntaxException {

@@ -25,7 +25,6 @@ public class StringReader {
 	public char peek(int offset) { return string.charAt(cursor + offset); }
 	public char read() { return string.charAt(cursor++); }
 	public void skip() { cursor++; }
-	public String getRemaining() { return string.substring(cursor); }
 
 	public void skipWhitespace() {
 		while (canRead() && Character.isWhitespace(peek())) skip();

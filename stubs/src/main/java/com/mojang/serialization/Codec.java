@@ -95,5 +95,4 @@ public record Codec<A>(Function<Object, DataResult<A>> read, Function<A, DataRes
 
 	public <T> DataResult<A> parse(DynamicOps<T> ops, T in) { return read.apply(ops.toPlain(in)); }
 
-	public <T> DataResult<T> encodeStart(DynamicOps<T> ops, A value) { return write.apply(value).map(ops::fromPlain); }
 }

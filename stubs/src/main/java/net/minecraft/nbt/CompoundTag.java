@@ -15,7 +15,6 @@ public class CompoundTag implements Tag {
 	public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
 	public void putInt(String key, int v) { put(key, new NumericTag(TAG_INT, v)); }
 	public void putLong(String key, long v) { put(key, new NumericTag(TAG_LONG, v)); }
-	public void putDouble(String key, double v) { put(key, new NumericTag(TAG_DOUBLE, v)); }
 	public void putString(String key, String v) { put(key, StringTag.valueOf(v)); }
 	public void putUUID(String key, UUID id) {
 		long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();

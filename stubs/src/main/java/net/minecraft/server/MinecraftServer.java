@@ -11,7 +11,6 @@ import java.util.Map;
 import java.util.Queue;
 import java.util.UUID;
 
-import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
@@ -20,7 +19,6 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
 import net.neoforged.neoforge.event.TagsUpdatedEvent;
@@ -56,7 +54,6 @@ public class MinecraftServer {
 	public void tell(TickTask task) { tasks.add(task); }
 	public void setOp(UUID player, int level) { ops.put(player, level); }
 	public int getProfilePermissions(UUID player) { return ops.getOrDefault(player, 0); }
-	public CommandSourceStack createCommandSourceStack() { return new CommandSourceStack(this, overworld(), new Vec3(0, 0, 0), null, 4); }
 
 	/** Reloads data: listeners from AddReloadListenerEvent (after the host's own) each read the data packs, then tags are announced. */
 	public void reloadResources(List<PreparableReloadListener> hostListeners) {

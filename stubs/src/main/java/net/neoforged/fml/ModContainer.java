@@ -15,7 +15,6 @@ public class ModContainer {
 
 	public ModContainer(String modId, IEventBus modBus) { this.modId = modId; this.modBus = modBus; }
 	public String getModId() { return modId; }
-	public IEventBus getEventBus() { return modBus; }
 	public List<ModConfig> getConfigs() { return configs; }
 	public void registerConfig(ModConfig.Type type, IConfigSpec spec, String fileName) { configs.add(new ModConfig(type, spec, modId, fileName)); }
 }

@@ -17,7 +17,6 @@ public class CommandSyntaxException extends Exception {
 		this.cursor = cursor;
 	}
 
-	public Message getRawMessage() { return message; }
 
 	@Override
 	public String getMessage() {

@@ -19,7 +19,6 @@ public class PlayerList {
 
 	public List<ServerPlayer> getPlayers() { return players; }
 	public ServerPlayer getPlayer(UUID id) { return players.stream().filter(p -> p.getUUID().equals(id)).findFirst().orElse(null); }
-	public ServerPlayer getPlayerByName(String name) { return players.stream().filter(p -> p.getName().getString().equals(name)).findFirst().orElse(null); }
 
 	public void placeNewPlayer(ServerPlayer player) {
 		players.add(player);

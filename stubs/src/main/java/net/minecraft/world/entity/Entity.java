@@ -52,7 +52,7 @@ public abstract class Entity {
 	private CompoundTag persistentData;
 	private final Map<AttachmentType<?>, Object> attachments = new HashMap<>();
 	private Entity vehicle;
-	private boolean sprinting, invisible;
+	private boolean sprinting;
 	protected final RandomSource random = RandomSource.create();
 
 	protected Entity(EntityType<?> type, Level level) { this.type = type; this.level = level; }
@@ -88,8 +88,7 @@ public abstract class Entity {
 	public void remove(RemovalReason reason) { if (removalReason == null) { removalReason = reason; level.removeEntity(this); } }
 	public void discard() { remove(RemovalReason.DISCARDED); }
 	public boolean isSpectator() { return false; }
-	public boolean isInvisible() { return invisible; }
-	public void setInvisible(boolean invisible) { this.invisible = invisible; }
+	public boolean isInvisible() { return false; }
 	public boolean isSprinting() { return sprinting; }
 	public void setSprinting(boolean sprinting) { this.sprinting = sprinting; }
 	public Entity getVehicle() { return vehicle; }
@@ -109,7 +108,6 @@ public abstract class Entity {
 	@SuppressWarnings("unchecked")
 	public <T> T getData(AttachmentType<T> type) { return (T) attachments.computeIfAbsent(type, t -> t.create()); }
 	public <T> T getData(Supplier<AttachmentType<T>> type) { return getData(type.get()); }
-	public boolean hasData(AttachmentType<?> type) { return attachments.containsKey(type); }
 
 	public void playSound(SoundEvent sound, float volume, float pitch) { level.playSound(null, x, y, z, sound, volume, pitch); }
 	/** What the entity does when a player uses it. */

@@ -22,7 +22,6 @@ public abstract class AbstractContainerMenu {
 	protected void addPlayerSlots(Inventory inventory) { for (int i = 0; i < 36; i++) addSlot(new Slot(inventory, i)); }
 	public Slot getSlot(int i) { return slots.get(i); }
 	public ItemStack getCarried() { return carried; }
-	public void setCarried(ItemStack stack) { carried = stack; }
 	public void broadcastChanges() { broadcasts++; }
 	public void slotsChanged(Container container) {}
 	public void removed(Player player) {

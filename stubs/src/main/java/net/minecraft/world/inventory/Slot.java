@@ -12,7 +12,6 @@ public class Slot {
 
 	public Slot(Container container, int slot) { this.container = container; this.slot = slot; }
 	public ItemStack getItem() { return container.getItem(slot); }
-	public boolean hasItem() { return !getItem().isEmpty(); }
 	public void set(ItemStack stack) { container.setItem(slot, stack); container.setChanged(); }
 	public boolean mayPlace(ItemStack stack) { return true; }
 	public ItemStack remove(int count) { return container.removeItem(slot, count); }

@@ -7,18 +7,10 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 public class ModConfig {
 	public enum Type { COMMON, CLIENT, SERVER, STARTUP }
 
-	private final Type type;
 	private final IConfigSpec spec;
-	private final String modId, fileName;
+	private final String fileName;
 
-	public ModConfig(Type type, IConfigSpec spec, String modId, String fileName) {
-		this.type = type; this.spec = spec; this.modId = modId; this.fileName = fileName;
-	}
-
-	public Type getType() { return type; }
-	public IConfigSpec getSpec() { return spec; }
-	public String getModId() { return modId; }
-	public String getFileName() { return fileName; }
+	public ModConfig(Type type, IConfigSpec spec, String modId, String fileName) { this.spec = spec; this.fileName = fileName; }
 
 	public void load(Path configDir) { ((ModConfigSpec) spec).load(configDir.resolve(fileName)); }
 }

@@ -14,7 +14,6 @@ public final class AttachmentType<T> {
 	}
 	public T create() { return defaultValue.get(); }
 	public boolean isSerializable() { return serializable; }
-	public boolean copiesOnDeath() { return copyOnDeath; }
 
 	public static <S extends INBTSerializable<?>> Builder<S> serializable(Supplier<S> defaultValue) { return new Builder<>(defaultValue); }
 

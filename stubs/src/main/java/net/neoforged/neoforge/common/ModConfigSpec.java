@@ -174,7 +174,6 @@ public class ModConfigSpec implements IConfigSpec {
 
 		public T get() { return value != null ? value : def; }
 		public void set(T value) { this.value = value; }
-		public T getDefault() { return def; }
 		public List<String> getPath() { return List.of(path.split("\\.")); }
 
 		boolean load(Object raw) { T t = raw == null ? null : check.apply(raw); value = t == null ? def : t; return t != null; }

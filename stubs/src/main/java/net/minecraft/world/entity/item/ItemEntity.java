@@ -13,6 +13,5 @@ public class ItemEntity extends Entity {
 
 	public ItemEntity(Level level, double x, double y, double z, ItemStack item) { super(EntityType.ITEM, level); this.item = item; setPos(x, y, z); }
 	public ItemStack getItem() { return item; }
-	public Vec3 getDeltaMovement() { return motion; }
 	public void setDeltaMovement(Vec3 motion) { this.motion = motion; }
 }

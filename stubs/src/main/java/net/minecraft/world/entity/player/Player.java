@@ -37,7 +37,6 @@ public abstract class Player extends LivingEntity {
 	@Override public ItemStack getMainHandItem() { return inventory.getSelected(); }
 	@Override public void setMainHandItem(ItemStack stack) { inventory.items.set(inventory.selected, stack); }
 	@Override public Iterable<ItemStack> getArmorSlots() { return inventory.armor; }
-	public boolean isShiftKeyDown() { return shiftKeyDown; }
 	public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
 	public boolean isSecondaryUseActive() { return shiftKeyDown; }
 	public abstract boolean isCreative();

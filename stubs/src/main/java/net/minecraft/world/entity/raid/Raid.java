@@ -19,13 +19,13 @@ public class Raid {
 	private final ServerLevel level;
 	private BlockPos center;
 	private final List<LivingEntity> raiders = new ArrayList<>();
-	private boolean victory, stopped;
+	private boolean victory;
 
 	public Raid(ServerLevel level, BlockPos center) { this.level = level; this.center = center; }
 
 	public void addRaider(LivingEntity raider) { raiders.add(raider); }
 	public boolean isVictory() { return victory; }
-	public boolean isActive() { return !victory && !stopped; }
+	public boolean isActive() { return !victory; }
 	public BlockPos getCenter() { return center; }
 	/** Players near the centre while the raid goes on take part and become heroes if it is won. */
 	public void tick() {
@@ -37,5 +37,4 @@ public class Raid {
 			for (ServerPlayer p : level.players()) if (heroesOfTheVillage.contains(p.getUUID())) p.addEffect(new MobEffectInstance(MobEffects.HERO_OF_THE_VILLAGE, 48000, 0));
 		}
 	}
-	public void stop() { stopped = true; }
 }

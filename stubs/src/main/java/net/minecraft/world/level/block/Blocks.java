@@ -10,7 +10,6 @@ public final class Blocks {
 	public static final Block AIR = register("air", new Block(false));
 	public static final Block STONE = register("stone", new Block(true));
 	public static final Block DIRT = register("dirt", new Block(true));
-	public static final Block GLASS = register("glass", new Block(true));
 	public static final Block WHEAT = register("wheat", new CropBlock());
 	public static final Block RED_BED = register("red_bed", new BedBlock());
 	public static final Block CHEST = register("chest", new ChestBlock());

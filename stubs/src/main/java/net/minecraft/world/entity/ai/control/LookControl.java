@@ -9,5 +9,4 @@ public class LookControl {
 
 	public void setLookAt(Entity entity) { wanted = entity.getEyePosition(); }
 	public boolean isLookingAtTarget() { return wanted != null; }
-	public Vec3 getWanted() { return wanted; }
 }

@@ -7,11 +7,10 @@ import net.minecraft.world.entity.player.Player;
 
 public class CanPlayerSleepEvent extends PlayerEvent {
 	private final BlockPos pos;
-	private Player.BedSleepingProblem problem;
+	private final Player.BedSleepingProblem problem;
 
 	public CanPlayerSleepEvent(ServerPlayer player, BlockPos pos, Player.BedSleepingProblem problem) { super(player); this.pos = pos; this.problem = problem; }
 	@Override public ServerPlayer getEntity() { return (ServerPlayer) super.getEntity(); }
 	public BlockPos getPos() { return pos; }
 	public Player.BedSleepingProblem getProblem() { return problem; }
-	public void setProblem(Player.BedSleepingProblem problem) { this.problem = problem; }
 }

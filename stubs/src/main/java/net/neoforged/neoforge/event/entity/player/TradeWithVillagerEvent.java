@@ -10,6 +10,5 @@ public class TradeWithVillagerEvent extends PlayerEvent {
 	private final AbstractVillager villager;
 
 	public TradeWithVillagerEvent(Player player, MerchantOffer offer, AbstractVillager villager) { super(player); this.offer = offer; this.villager = villager; }
-	public MerchantOffer getMerchantOffer() { return offer; }
 	public AbstractVillager getAbstractVillager() { return villager; }
 }
