@@ -52,6 +52,17 @@ public abstract class AbstractContainerMenu {
 		}
 	}
 
+	/** Shift-click: a stack in this menu's first {@code own} slots goes to the player's, one of the player's into [0, targets). */
+	protected ItemStack quickMove(int index, int own, int targets) {
+		Slot slot = slots.get(index);
+		ItemStack stack = slot.getItem();
+		if (stack.isEmpty()) return ItemStack.EMPTY;
+		ItemStack before = stack.copy();
+		if (index < own ? !moveItemStackTo(stack, own, slots.size()) : !moveItemStackTo(stack, 0, targets)) return ItemStack.EMPTY;
+		slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
+		return before;
+	}
+
 	/** Moves as much of a stack as fits into the slots in [from, to). */
 	protected boolean moveItemStackTo(ItemStack stack, int from, int to) {
 		int before = stack.getCount();

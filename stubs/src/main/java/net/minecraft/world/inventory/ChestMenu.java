@@ -17,13 +17,5 @@ public class ChestMenu extends AbstractContainerMenu {
 	}
 
 	@Override
-	public ItemStack quickMoveStack(Player player, int index) {
-		Slot slot = slots.get(index);
-		ItemStack stack = slot.getItem();
-		if (stack.isEmpty()) return ItemStack.EMPTY;
-		ItemStack before = stack.copy();
-		if (index < size ? !moveItemStackTo(stack, size, slots.size()) : !moveItemStackTo(stack, 0, size)) return ItemStack.EMPTY;
-		slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
-		return before;
-	}
+	public ItemStack quickMoveStack(Player player, int index) { return quickMove(index, size, size); }
 }

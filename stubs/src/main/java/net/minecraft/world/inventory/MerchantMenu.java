@@ -66,13 +66,12 @@ public class MerchantMenu extends AbstractContainerMenu {
 
 	@Override
 	public ItemStack quickMoveStack(Player player, int index) {
-		Slot slot = slots.get(index);
-		ItemStack stack = slot.getItem();
-		if (stack.isEmpty()) return ItemStack.EMPTY;
-		ItemStack before = stack.copy();
-		if (index == 2) { ItemStack taken = slot.remove(stack.getCount()); slot.onTake(player, taken); player.getInventory().add(taken); return before; }
-		if (index < 3 ? !moveItemStackTo(stack, 3, slots.size()) : !moveItemStackTo(stack, 0, 2)) return ItemStack.EMPTY;
-		slot.set(stack.isEmpty() ? ItemStack.EMPTY : stack);
+		if (index != 2) return quickMove(index, 3, 2);
+		Slot result = slots.get(2);
+		if (result.getItem().isEmpty()) return ItemStack.EMPTY;
+		ItemStack taken = result.remove(result.getItem().getCount()), before = taken.copy();
+		result.onTake(player, taken);
+		player.getInventory().add(taken);
 		return before;
 	}
 
