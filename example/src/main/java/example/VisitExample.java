@@ -40,7 +40,7 @@ public final class VisitExample {
 		alex.interactOn(farmer, InteractionHand.MAIN_HAND);
 		host.tick(1);
 
-		host.command(alex, "/villagerfriendship info @e[type=minecraft:villager,limit=1,sort=nearest] Alex");
+		host.command(alex, "/villagerfriendship info " + farmer.getUUID() + " Alex");
 
 		print("Chat", alex.connection.chat);
 		print("Action bar", alex.connection.actionBar);

@@ -11,6 +11,8 @@ import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.schedule.Activity;
@@ -84,6 +86,11 @@ class AmbientTest extends HostTest {
 		hurt.setHealth(4);
 		host.tick(20);
 		assertEquals("villagerfriendship.ambient.health", key(heard(hurt).getLast().line()));
+		ServerPlayer rider = viewer();
+		villager(VillagerProfession.MASON, rider.getX() + 3, 0);
+		rider.interactOn(host.spawn(EntityType.HORSE, rider.serverLevel(), rider.getX(), 64, 2), InteractionHand.MAIN_HAND);
+		host.tick(20);
+		assertEquals("villagerfriendship.ambient.horse", key(heard(rider).getLast().line()));
 	}
 
 	@Test

@@ -163,11 +163,14 @@ class RequestsTest extends HostTest {
 
 		Villager second = askingFarmer("Bo");
 		clickCard(second, true);
+		player.serverLevel().setGameTime(now() + 24000);
+		host.tick(20);
+		String daysLeft = daysLeft("Bo");
 		host.restart();
 		player = host.joinLocal("Tester");
 		player.setPos(area, 64, 0);
 		host.tick(20);
-		assertTrue(host.client.renderFrame(0, 0, 0).texts.contains("Bo"), "tracked across a restart");
+		assertEquals(daysLeft, daysLeft("Bo"), "tracked across a restart");
 
 		Villager third = askingFarmer("Cy");
 		clickCard(third, true);
@@ -176,6 +179,12 @@ class RequestsTest extends HostTest {
 		third.hurt(DamageSource.generic(), 100);
 		host.tick(20);
 		assertFalse(host.client.renderFrame(0, 0, 0).texts.contains("Cy"), "ends when the villager is killed");
+	}
+
+	/** The timer beside a villager's name in the HUD tracker. */
+	static String daysLeft(String name) {
+		List<String> texts = host.client.renderFrame(0, 0, 0).texts;
+		return texts.get(texts.indexOf(name) + 1);
 	}
 
 	static RequestPayload.Entry tracked(String name) {

@@ -1,46 +1,51 @@
 package no.syrifen.villagerfriendship;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.Villager;
 import net.minecraft.world.entity.npc.VillagerProfession;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 
 import no.syrifen.villagerfriendship.config.FriendshipConfig;
 import no.syrifen.villagerfriendship.data.PlayerRelation;
 import no.syrifen.villagerfriendship.data.PreferenceLevel;
 import no.syrifen.villagerfriendship.data.VillagerFriendshipData;
+import no.syrifen.villagerfriendship.dialogue.Personality;
 
 import org.junit.jupiter.api.Test;
 
 class SavingConfigTest extends HostTest {
 	@Test
-	void friendshipIsSavedWithTheVillager() {
+	void friendshipOutlivesARestart() {
 		Villager villager = villager(VillagerProfession.CLERIC, 3, 0);
 		VillagerFriendshipData data = FriendshipService.data(villager);
+		long seed = data.seed(villager);
+		Personality personality = data.personality(villager);
+		Map<PreferenceLevel, ?> tastes = data.preferences(villager).asMap();
+		Item loved = GiftTest.itemFor(villager, PreferenceLevel.LOVED);
+		GiftTest.give(player, villager, new ItemStack(loved, 2));
 		PlayerRelation relation = FriendshipService.relation(villager, player);
-		relation.setPoints(345);
-		relation.recordGift(FriendshipService.day(player.serverLevel()));
-		relation.discover(data.preferences(villager).get(PreferenceLevel.LIKED).get(2), PreferenceLevel.LIKED);
-		relation.memories.remember("cured");
-		Villager copy = new Villager(EntityType.VILLAGER, player.serverLevel());
-		copy.load(villager.saveWithoutId(new CompoundTag()));
-		VillagerFriendshipData read = FriendshipService.data(copy);
-		assertEquals(data.seed(villager), read.seed(copy));
-		assertEquals(data.personality(villager), read.personality(copy));
-		assertEquals(data.preferences(villager).asMap(), read.preferences(copy).asMap());
-		PlayerRelation back = read.existingRelation(player.getUUID());
-		assertEquals(345, back.points());
-		assertEquals(relation.discovered(), back.discovered());
-		assertEquals(List.of("cured"), back.memories.available(0));
-		assertFalse(back.canGift(FriendshipService.day(player.serverLevel())), "today's gift is remembered");
+		int points = relation.points();
+		Map<String, PreferenceLevel> discovered = Map.copyOf(relation.discovered());
+		host.restart();
+		player = host.joinLocal("Tester");
+		Villager back = (Villager) player.serverLevel().getEntity(villager.getUUID());
+		VillagerFriendshipData read = FriendshipService.data(back);
+		assertEquals(seed, read.seed(back));
+		assertEquals(personality, read.personality(back));
+		assertEquals(tastes, read.preferences(back).asMap());
+		PlayerRelation after = read.existingRelation(player.getUUID());
+		assertEquals(points, after.points());
+		assertEquals(discovered, after.discovered());
+		assertEquals(List.of("loved_gift"), after.memories.available(0));
+		assertEquals(2, GiftTest.give(player, back, new ItemStack(loved, 2)).getCount(), "today's gift is remembered");
 	}
 
 	@Test

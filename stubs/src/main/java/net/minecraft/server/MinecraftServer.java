@@ -39,6 +39,7 @@ public class MinecraftServer {
 	public MinecraftServer(Path worldPath) {
 		this.worldPath = worldPath;
 		for (ResourceKey<Level> key : List.of(Level.OVERWORLD, Level.NETHER)) levels.put(key, new ServerLevel(this, key));
+		levels.values().forEach(ServerLevel::load);
 	}
 
 	public Path getWorldPath() { return worldPath; }
@@ -73,10 +74,10 @@ public class MinecraftServer {
 		NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
 	}
 
-	/** Saves the levels' data and tells listeners the server stopped. */
+	/** Saves the levels (clock, entities, saved data) and tells listeners the server stopped. */
 	public void stopServer() {
 		new ArrayList<>(playerList.getPlayers()).forEach(playerList::remove);
-		levels.values().forEach(l -> l.getDataStorage().save());
+		levels.values().forEach(ServerLevel::save);
 		NeoForge.EVENT_BUS.post(new ServerStoppedEvent(this));
 	}
 }

@@ -6,6 +6,7 @@ import java.util.function.BiFunction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.horse.Horse;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.monster.ZombieVillager;
 import net.minecraft.world.entity.npc.Villager;
@@ -15,6 +16,7 @@ import net.minecraft.world.level.Level;
 public final class EntityType<T extends Entity> {
 	public static final EntityType<Villager> VILLAGER = register("villager", Villager::new, 0.6F, 1.95F);
 	public static final EntityType<ZombieVillager> ZOMBIE_VILLAGER = register("zombie_villager", ZombieVillager::new, 0.6F, 1.95F);
+	public static final EntityType<Horse> HORSE = register("horse", Horse::new, 1.4F, 1.6F);
 	public static final EntityType<ItemEntity> ITEM = register("item", null, 0.25F, 0.25F);
 	public static final EntityType<Player> PLAYER = register("player", null, 0.6F, 1.8F);
 

@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's Villager: profession, brain, gossip, trading with special prices, sleeping, saving.
+// Stand-in for Minecraft's Villager: profession, brain, gossip, trading with special prices, sleeping, saving with its offers.
 package net.minecraft.world.entity.npc;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -90,6 +92,16 @@ public class Villager extends AbstractVillager {
 
 	@Override public void tick() { super.tick(); if (getLastHurtByMob() == null && hurtTime == 0) brain.eraseMemory(MemoryModuleType.HURT_BY); }
 
-	@Override protected void addAdditionalSaveData(CompoundTag tag) { tag.putString("Profession", BuiltInRegistries.VILLAGER_PROFESSION.getKey(villagerData.getProfession()).toString()); tag.putInt("Level", villagerData.getLevel()); }
-	@Override protected void readAdditionalSaveData(CompoundTag tag) { villagerData = new VillagerData(BuiltInRegistries.VILLAGER_PROFESSION.get(ResourceLocation.parse(tag.getString("Profession"))), tag.getInt("Level")); }
+	@Override protected void addAdditionalSaveData(CompoundTag tag) {
+		tag.putString("Profession", BuiltInRegistries.VILLAGER_PROFESSION.getKey(villagerData.getProfession()).toString());
+		tag.putInt("Level", villagerData.getLevel());
+		ListTag offers = new ListTag();
+		getOffers().forEach(o -> offers.add(o.createTag()));
+		tag.put("Offers", offers);
+	}
+	@Override protected void readAdditionalSaveData(CompoundTag tag) {
+		villagerData = new VillagerData(BuiltInRegistries.VILLAGER_PROFESSION.get(ResourceLocation.parse(tag.getString("Profession"))), tag.getInt("Level"));
+		getOffers().clear();
+		for (Tag t : tag.getList("Offers", Tag.TAG_COMPOUND)) getOffers().add(new MerchantOffer((CompoundTag) t));
+	}
 }
