@@ -17,7 +17,7 @@ public final class EntityType<T extends Entity> {
 	public static final EntityType<Villager> VILLAGER = register("villager", Villager::new, 0.6F, 1.95F);
 	public static final EntityType<ZombieVillager> ZOMBIE_VILLAGER = register("zombie_villager", ZombieVillager::new, 0.6F, 1.95F);
 	public static final EntityType<Horse> HORSE = register("horse", Horse::new, 1.4F, 1.6F);
-	public static final EntityType<ItemEntity> ITEM = register("item", null, 0.25F, 0.25F);
+	public static final EntityType<ItemEntity> ITEM = register("item", ItemEntity::new, 0.25F, 0.25F);
 	public static final EntityType<Player> PLAYER = register("player", null, 0.6F, 1.8F);
 
 	private final BiFunction<EntityType<T>, Level, T> factory;

@@ -1,11 +1,9 @@
 // Stand-in for Minecraft's MerchantOffer: a trade with its base cost, special price difference and uses.
 package net.minecraft.world.item.trading;
 
-import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NumericTag;
 import net.minecraft.nbt.Tag;
-import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 
 public class MerchantOffer {
@@ -19,26 +17,19 @@ public class MerchantOffer {
 	}
 	/** Reads a trade that createTag wrote. */
 	public MerchantOffer(CompoundTag tag) {
-		this(stack(tag.getCompound("buy")), stack(tag.getCompound("sell")), tag.getInt("maxUses"), (float) tag.getDouble("priceMultiplier"));
+		this(ItemStack.parseOptional(tag.getCompound("buy")), ItemStack.parseOptional(tag.getCompound("sell")), tag.getInt("maxUses"), (float) tag.getDouble("priceMultiplier"));
 		uses = tag.getInt("uses");
 	}
 	/** The trade as the villager's save data keeps it: cost, result, uses, max uses and price multiplier. */
 	public CompoundTag createTag() {
 		CompoundTag tag = new CompoundTag();
-		tag.put("buy", stackTag(baseCostA));
-		tag.put("sell", stackTag(result));
+		tag.put("buy", baseCostA.save());
+		tag.put("sell", result.save());
 		tag.putInt("uses", uses);
 		tag.putInt("maxUses", maxUses);
 		tag.put("priceMultiplier", new NumericTag(Tag.TAG_DOUBLE, priceMultiplier));
 		return tag;
 	}
-	private static CompoundTag stackTag(ItemStack stack) {
-		CompoundTag tag = new CompoundTag();
-		tag.putString("id", BuiltInRegistries.ITEM.getKey(stack.getItem()).toString());
-		tag.putInt("count", stack.getCount());
-		return tag;
-	}
-	private static ItemStack stack(CompoundTag tag) { return new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(tag.getString("id"))), tag.getInt("count")); }
 
 	public ItemStack getBaseCostA() { return baseCostA; }
 	/** What the player pays: the base cost plus the special price difference, at least 1 and at most a stack. */
