@@ -145,4 +145,18 @@ class TradingTest extends HostTest {
 		assertFalse(menu.getSlot(0).getItem().isEmpty(), "closed again, the click selects the trade");
 		player.closeContainer();
 	}
+
+	@Test
+	void infoArrivingAfterTheTradeScreenOpenedStillReachesIt() {
+		host.client.getWindow().setSize(640, 360);
+		Villager villager = trader(player, 500);
+		MerchantMenu menu = open(player, villager);
+		// The client shows the trade screen before any data for it has come.
+		host.client.setScreen(new MerchantScreen(menu, villager.getDisplayName()));
+		assertFalse(host.client.renderFrame(0, 0, 0).texts.contains("Loves"));
+		buyPoppy(player, menu);
+		List<String> texts = host.client.renderFrame(0, 0, 0).texts;
+		assertTrue(texts.containsAll(List.of("Armorer", "Loves", "♥")), texts::toString);
+		player.closeContainer();
+	}
 }

@@ -50,6 +50,13 @@ public final class ClientFriendshipState {
 			// ignored.
 			pending = payload;
 			pendingAt = System.currentTimeMillis();
+			// A merchant screen that opened before any data arrived is bound again and rebuilt,
+			// so it takes this data as a new screen would.
+			Minecraft mc = Minecraft.getInstance();
+			if (bound != null && mc.screen == bound && current == null) {
+				bound = null;
+				mc.screen.init(mc, mc.getWindow().getGuiScaledWidth(), mc.getWindow().getGuiScaledHeight());
+			}
 		}
 	}
 

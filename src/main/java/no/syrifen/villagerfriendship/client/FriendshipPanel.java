@@ -465,7 +465,7 @@ public final class FriendshipPanel {
                 int sx = x + i * STEP;
                 // A real slot: dark rim, beveled highlight, and the item settling into its corner —
                 // the same look every container already has, so the eye reads it as an inventory.
-                g.fill(sx, y, sx + SIZE, y + SIZE, 0xFF8B8B8B);
+                g.fill(sx, y, sx + SIZE, y + SIZE, 0xFF373737);
                 // These fills leave the top and left edge dark and the right and bottom edge
                 // white, an inset bevel. The item draws 16x16 at +1.
                 g.fill(sx + 1, y + 1, sx + SIZE, y + SIZE, 0xFFFFFFFF);

@@ -83,6 +83,13 @@ public final class IncidentMemory {
     public void record(Kind kind, ResourceKey<Level> dimension, BlockPos pos, long time,
                        boolean witnessed, UUID actor) {
         prune(dimension, time);
+        // Missing items replace the earlier rummaging record at the same container
+        // by the same actor, so one theft is one incident.
+        if (kind == Kind.ITEMS_MISSING) {
+            records.removeIf(old -> old.dimension.equals(dimension)
+                    && old.kind == Kind.CONTAINER_RUMMAGED && old.pos.equals(pos)
+                    && Objects.equals(old.actor, actor));
+        }
         for (Incident existing : records) {
             if (existing.dimension.equals(dimension)
                     && existing.kind == kind && existing.witnessed == witnessed
@@ -94,13 +101,6 @@ public final class IncidentMemory {
                 existing.occurred = time;
                 return;
             }
-        }
-        // Missing items replace the earlier rummaging record at the same container
-        // by the same actor, so one theft is one incident.
-        if (kind == Kind.ITEMS_MISSING) {
-            records.removeIf(old -> old.dimension.equals(dimension)
-                    && old.kind == Kind.CONTAINER_RUMMAGED && old.pos.equals(pos)
-                    && Objects.equals(old.actor, actor));
         }
         records.addLast(new Incident(kind, dimension, pos, time, witnessed, actor));
         while (records.size() > LIMIT) {

@@ -47,7 +47,7 @@ public final class RequestPools extends SimpleJsonResourceReloadListener {
 	/**
 	 * Air is rejected even though it is a registered item.
 	 */
-	public static boolean validItem(String id) { ResourceLocation key = ResourceLocation.tryParse(id); return key != null && !id.equals("minecraft:air") && BuiltInRegistries.ITEM.containsKey(key); }
+	public static boolean validItem(String id) { ResourceLocation key = ResourceLocation.tryParse(id); return key != null && !key.toString().equals("minecraft:air") && BuiltInRegistries.ITEM.containsKey(key); }
 
 	@Override protected void apply(Map<ResourceLocation, JsonElement> files, ResourceManager resourceManager, ProfilerFiller profiler) {
 		Map<String, List<Entry>> loaded = new TreeMap<>(); Map<String, Integer> counts = new TreeMap<>();
@@ -69,6 +69,7 @@ public final class RequestPools extends SimpleJsonResourceReloadListener {
 				} else {
 					String item = entry.get("item").getAsString();
 					if (!validItem(item)) throw new IllegalArgumentException("Unavailable item " + item);
+					item = ResourceLocation.parse(item).toString();
 					entries.add(new Entry(item, count, item, "", List.of(item), 1));
 				} templates++;
 			} catch (RuntimeException exception) { VillagerFriendship.LOGGER.warn("Skipping unavailable/invalid request in {}: {}", id, exception.getMessage()); }
@@ -79,7 +80,7 @@ public final class RequestPools extends SimpleJsonResourceReloadListener {
 	private static List<String> strings(JsonArray array) { ArrayList<String> ids = new ArrayList<>();
 		// Any unusable id rejects the whole list. Duplicates are dropped and first-seen order is
 		// kept.
-		for (var element : array) { String id = element.getAsString(); if (!validItem(id)) throw new IllegalArgumentException("Unavailable item " + id); if (!ids.contains(id)) ids.add(id); }
+		for (var element : array) { String id = element.getAsString(); if (!validItem(id)) throw new IllegalArgumentException("Unavailable item " + id); id = ResourceLocation.parse(id).toString(); if (!ids.contains(id)) ids.add(id); }
 		if (ids.isEmpty()) throw new IllegalArgumentException("Empty item list"); return List.copyOf(ids); }
 	public static Set<String> professions() { return pools.keySet(); }
 	public static int templateCount(String job) { return templateCounts.getOrDefault(job, 0); }
