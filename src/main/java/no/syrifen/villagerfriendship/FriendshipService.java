@@ -57,7 +57,7 @@ public final class FriendshipService {
 	/** The current in-game day number. */
 	public static long day(ServerLevel level) {
 		// 24000 ticks per day, so a day time of 50000 is day 2.
-		return level.getDayTime() / 24000L;
+		return level.getDayTime() / Requests.DAY;
 	}
 
 	public static VillagerFriendshipData data(Villager villager) {

@@ -13,6 +13,7 @@ import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -319,12 +320,11 @@ public final class RequestClient {
 
             VertexConsumer vertex = MARKER_BUFFERS.getBuffer(type);
             PoseStack.Pose matrix = pose.last();
-            // The lower vertices take the bottom V coordinate because texture V grows downward;
-            // 15728880 is full-bright packed light.
-            vertex.addVertex(matrix, -width / 2, -height / 2, 0).setColor(-1).setUv(left / 1254, bottom / 1254).setLight(15728880);
-            vertex.addVertex(matrix, width / 2, -height / 2, 0).setColor(-1).setUv(right / 1254, bottom / 1254).setLight(15728880);
-            vertex.addVertex(matrix, width / 2, height / 2, 0).setColor(-1).setUv(right / 1254, top / 1254).setLight(15728880);
-            vertex.addVertex(matrix, -width / 2, height / 2, 0).setColor(-1).setUv(left / 1254, top / 1254).setLight(15728880);
+            // The lower vertices take the bottom V coordinate because texture V grows downward.
+            vertex.addVertex(matrix, -width / 2, -height / 2, 0).setColor(-1).setUv(left / 1254, bottom / 1254).setLight(LightTexture.FULL_BRIGHT);
+            vertex.addVertex(matrix, width / 2, -height / 2, 0).setColor(-1).setUv(right / 1254, bottom / 1254).setLight(LightTexture.FULL_BRIGHT);
+            vertex.addVertex(matrix, width / 2, height / 2, 0).setColor(-1).setUv(right / 1254, top / 1254).setLight(LightTexture.FULL_BRIGHT);
+            vertex.addVertex(matrix, -width / 2, height / 2, 0).setColor(-1).setUv(left / 1254, top / 1254).setLight(LightTexture.FULL_BRIGHT);
             pose.popPose();
         }
         // One flush after the loop draws all markers.

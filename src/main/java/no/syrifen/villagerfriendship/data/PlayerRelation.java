@@ -6,6 +6,7 @@ import java.util.Map;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.util.Mth;
 
 import no.syrifen.villagerfriendship.config.FriendshipConfig;
@@ -260,8 +261,7 @@ public final class PlayerRelation {
         r.lastDecayDay = tag.getLong("LastDecayDay");
         r.lastFriendGiftDay = tag.contains("FriendGiftDay") ? tag.getLong("FriendGiftDay") : Long.MIN_VALUE;
         CompoundTag disc = tag.getCompound("Discovered");
-        // 8 is the NBT string tag type.
-        ListTag order = tag.getList("DiscoveryOrder", 8);
+        ListTag order = tag.getList("DiscoveryOrder", Tag.TAG_STRING);
         for (int i = 0; i < order.size(); i++) {
             String key = order.getString(i);
             // Entries stored as "hated" are dropped on load, in both passes.

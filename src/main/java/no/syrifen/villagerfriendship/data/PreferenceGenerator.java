@@ -51,8 +51,8 @@ public final class PreferenceGenerator {
     /** 15 % LOVED, 45 % LIKED, 40 % NEUTRAL. */
     static PreferenceLevel rollEmerald(double roll) {
         if (roll < EMERALD_LOVED) return PreferenceLevel.LOVED;
-        // 0.6 equals EMERALD_LOVED plus EMERALD_LIKED. The roll is in [0, 1).
-        return roll < 0.6 ? PreferenceLevel.LIKED : PreferenceLevel.NEUTRAL;
+        // The roll is in [0, 1).
+        return roll < EMERALD_LOVED + EMERALD_LIKED ? PreferenceLevel.LIKED : PreferenceLevel.NEUTRAL;
     }
 
     /**
@@ -95,7 +95,7 @@ public final class PreferenceGenerator {
             PreferenceLevel emerald = rollEmerald(random.nextDouble());
             fillPositive(PreferenceLevel.LOVED, emerald == PreferenceLevel.LOVED);
             fillPositive(PreferenceLevel.LIKED, emerald == PreferenceLevel.LIKED);
-            fill(PreferenceLevel.DISLIKED, negativePool, 5);
+            fill(PreferenceLevel.DISLIKED, negativePool, VillagerPreferences.NEGATIVE_SLOTS);
             return new VillagerPreferences(result, emerald);
         }
 
@@ -148,9 +148,8 @@ public final class PreferenceGenerator {
 
             List<GiftPools.Entry> common = valid.stream().filter(e -> !e.rare()).toList();
             List<GiftPools.Entry> rare = valid.stream().filter(GiftPools.Entry::rare).toList();
-            // Counted before the current pick is added. 5 is the loved cap set by the slot counts
-            // above.
-            int lovedLeft = 5 - result.get(PreferenceLevel.LOVED).size();
+            // Counted before the current pick is added.
+            int lovedLeft = VillagerPreferences.SLOTS - result.get(PreferenceLevel.LOVED).size();
             boolean needAccessible = level == PreferenceLevel.LOVED
                     && accessibleLoved + lovedLeft <= MIN_ACCESSIBLE_LOVED;
             List<GiftPools.Entry> from = needAccessible || rare.isEmpty()

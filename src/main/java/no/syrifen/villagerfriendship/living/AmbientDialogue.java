@@ -368,7 +368,7 @@ public final class AmbientDialogue {
             }
             int variety = villager.getRandom().nextInt(6);
             // floorMod keeps the time of day in 0..23999, even for negative day time.
-            long day = Math.floorMod(player.serverLevel().getDayTime(), 24000);
+            long day = Math.floorMod(player.serverLevel().getDayTime(), Requests.DAY);
             // 0 greeting, 1 profession, 2 weather, 3 time of day, 4 and 5 generic. Time of day:
             // under 2000 morning, over 12000 night, 10001 to 12000 evening, otherwise generic.
             category = variety == 0 ? "greeting"

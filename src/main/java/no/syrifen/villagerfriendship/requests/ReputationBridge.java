@@ -73,7 +73,7 @@ public final class ReputationBridge {
             return;
         }
         PlayerRelation r = FriendshipService.relation(v, p);
-        long day = p.serverLevel().getGameTime() / 24000;
+        long day = p.serverLevel().getGameTime() / Requests.DAY;
         // A new day index resets the daily counter.
         if (r.lastReputationDay != day) {
             r.lastReputationDay = day;

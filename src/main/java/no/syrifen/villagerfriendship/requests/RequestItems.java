@@ -72,6 +72,6 @@ public final class RequestItems {
      * Whole days rounded down, so 50000 ticks shows "2d" and anything under 24000 shows "<1d".
      */
     public static String days(long ticks) {
-        return ticks < 24000 ? "<1d" : ticks / 24000 + "d";
+        return ticks < Requests.DAY ? "<1d" : ticks / Requests.DAY + "d";
     }
 }

@@ -14,6 +14,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
@@ -98,9 +99,9 @@ public final class Requests {
 
 	public static String profession(Villager villager) { return BuiltInRegistries.VILLAGER_PROFESSION.getKey(villager.getVillagerData().getProfession()).getPath(); }
 	/**
-	 * Keeps only the last three identities. Tag type 8 is the string tag.
+	 * Keeps only the last three identities.
 	 */
-	public static List<String> history(Villager villager) { ListTag saved = villager.getPersistentData().getList(HISTORY, 8); ArrayList<String> result = new ArrayList<>(); for (int i = Math.max(0, saved.size() - 3); i < saved.size(); i++) result.add(saved.getString(i)); return result; }
+	public static List<String> history(Villager villager) { ListTag saved = villager.getPersistentData().getList(HISTORY, Tag.TAG_STRING); ArrayList<String> result = new ArrayList<>(); for (int i = Math.max(0, saved.size() - 3); i < saved.size(); i++) result.add(saved.getString(i)); return result; }
 	public static void remember(Villager villager, String identity) { ArrayList<String> recent = new ArrayList<>(history(villager)); recent.add(identity); while (recent.size() > 3) recent.removeFirst(); ListTag saved = new ListTag(); recent.forEach(id -> saved.add(StringTag.valueOf(id))); villager.getPersistentData().put(HISTORY, saved); }
 
 	/**
