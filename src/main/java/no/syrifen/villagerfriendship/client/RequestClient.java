@@ -162,16 +162,15 @@ public final class RequestClient {
     }
 
     public static boolean click(int id, double mx, double my, int x, int y, int width, int button) {
-        RequestPayload.Entry entry = get(id);
-        if (entry == null)
+        RequestPayload.Entry e = get(id);
+        if (e == null)
             return false;
         // Must use the same offset as draw, or clicks miss the buttons they target.
-        y += explanationHeight(Minecraft.getInstance().font, entry, width) - 12;
+        y += explanationHeight(Minecraft.getInstance().font, e, width) - 12;
 
-        RequestPayload.Entry e = get(id);
         // Only the 17-pixel row holding both the fulfil button and the track checkbox responds,
         // and only to the left button.
-        if (button != 0 || e == null || mx < x || mx >= x + width || my < y + 56 || my >= y + 73) {
+        if (button != 0 || mx < x || mx >= x + width || my < y + 56 || my >= y + 73) {
             return false;
         }
         int deliverWidth = width / 2;

@@ -32,6 +32,6 @@ public enum Personality {
      */
     public static Personality fromSeed(long seed) {
         // Deterministic choice from the seed.
-        return values()[(int) Math.floorMod(seed ^ 0x5DEECE66DL, (long) values().length)];
+        return values()[Math.floorMod(seed ^ 0x5DEECE66DL, values().length)];
     }
 }

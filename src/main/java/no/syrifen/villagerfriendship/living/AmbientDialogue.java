@@ -75,7 +75,7 @@ public final class AmbientDialogue {
      * villager's SPEAKERS entry expires.
      */
     private static final Map<UUID, Deque<String>> RECENT = new HashMap<>();
-    private static final java.util.List<Exchange> EXCHANGES = new ArrayList<>();
+    private static final List<Exchange> EXCHANGES = new ArrayList<>();
 
     /**
      * A pending reply from second, due at game time due.

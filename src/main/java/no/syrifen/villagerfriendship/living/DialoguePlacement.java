@@ -23,8 +23,8 @@ public final class DialoguePlacement {
      * tests single points.
      */
     public static Placement find(Vec3 eye, Vec3 anchor, Quaternionf camera, int halfWidth,
-                                 int bottom, java.util.function.Predicate<AABB> empty,
-                                 java.util.function.Predicate<Vec3> visible) {
+                                 int bottom, Predicate<AABB> empty,
+                                 Predicate<Vec3> visible) {
         Vec3 toward = anchor.subtract(eye);
         double distance = toward.length();
         // Anchors under 0.15 blocks from the eye are too close to place along; this also keeps the
@@ -45,7 +45,7 @@ public final class DialoguePlacement {
                 // Corners span ±halfWidth across and -2 to bottom vertically, in text units scaled
                 // and turned by the camera.
                 for (int sy : new int[]{-2, bottom}) {
-                    org.joml.Vector3f local = new org.joml.Vector3f(sx * scale, -sy * scale, -0.75f * scale);
+                    Vector3f local = new Vector3f(sx * scale, -sy * scale, -0.75f * scale);
                     local.rotate(camera);
                     corners[c++] = center.add(local.x, local.y, local.z);
                 }

@@ -1,5 +1,7 @@
 package no.syrifen.villagerfriendship.living;
 
+import java.util.ArrayList;
+
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.npc.Villager;
@@ -26,7 +28,7 @@ public final class PreferenceHints {
 			return null;
 		}
 		VillagerPreferences prefs = FriendshipService.data(villager).preferences(villager);
-		java.util.ArrayList<VillagerPreferences.Match> candidates = new java.util.ArrayList<>();
+		ArrayList<VillagerPreferences.Match> candidates = new ArrayList<>();
 		for (PreferenceLevel level : VillagerPreferences.DISCOVERABLE) {
 			for (GiftPreference preference : prefs.get(level)) {
 				// Only preferences whose group has members are offered.

@@ -1,5 +1,7 @@
 package no.syrifen.villagerfriendship.living;
 
+import java.util.List;
+
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.npc.Villager;
@@ -18,9 +20,9 @@ public final class RequestDialogue {
 		String item = request.getString("Item");
 		// Lookup order is the profession and item pool, then the profession "all" pool, then the
 		// single generic key.
-		java.util.List<String> pool = DialogueLibrary.pools().getOrDefault(
+		List<String> pool = DialogueLibrary.pools().getOrDefault(
 			"request/" + profession + "/" + item,
-			DialogueLibrary.pools().getOrDefault("request/" + profession + "/all", java.util.List.of("villagerfriendship.living.request.generic")));
+			DialogueLibrary.pools().getOrDefault("request/" + profession + "/all", List.of("villagerfriendship.living.request.generic")));
 		// floorMod keeps a negative hash sum inside [0, size). A missing token counts as 0. The
 		// same token and item always pick the same line.
 		String id = pool.get(Math.floorMod((request.hasUUID("Token") ? request.getUUID("Token").hashCode() : 0)

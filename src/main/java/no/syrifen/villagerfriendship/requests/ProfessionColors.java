@@ -1,9 +1,6 @@
 package no.syrifen.villagerfriendship.requests;
 
-import java.util.function.UnaryOperator;
-
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.chat.Style;
 
 public final class ProfessionColors {
     private ProfessionColors() {
@@ -30,6 +27,6 @@ public final class ProfessionColors {
             case "weaponsmith" -> 0xC47744;
             default -> 0x777777;
         };
-        return name.copy().withStyle((UnaryOperator<Style>) style -> style.withColor(color));
+        return name.copy().withStyle(style -> style.withColor(color));
     }
 }

@@ -16,7 +16,6 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -89,7 +88,7 @@ public final class Requests {
 			ResourceKey<Level> dimension = ResourceKey.create(Registries.DIMENSION, ResourceLocation.parse(snapshot.getString("Dimension"))); long sourceTime = player.server.getLevel(dimension).getGameTime();
 			entries.put(id, entry(player, id, -1, snapshot, ProfessionColors.name(name == null ? Component.translatable("entity.minecraft.villager") : name, snapshot.getString("Profession")), true, sourceTime));
 		}
-		PacketDistributor.sendToPlayer(player, new RequestPayload(List.copyOf(entries.values())), new CustomPacketPayload[0]);
+		PacketDistributor.sendToPlayer(player, new RequestPayload(List.copyOf(entries.values())));
 	}
 
 	private static RequestPayload.Entry entry(ServerPlayer player, UUID villager, int entityId, CompoundTag request, Component name, boolean tracked, long now) {
