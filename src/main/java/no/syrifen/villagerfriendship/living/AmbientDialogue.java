@@ -368,15 +368,15 @@ public final class AmbientDialogue {
             }
             int variety = villager.getRandom().nextInt(6);
             // floorMod keeps the time of day in 0..23999, even for negative day time.
-            long day = Math.floorMod(player.serverLevel().getDayTime(), Requests.DAY);
+            long timeOfDay = Math.floorMod(player.serverLevel().getDayTime(), Requests.DAY);
             // 0 greeting, 1 profession, 2 weather, 3 time of day, 4 and 5 generic. Time of day:
             // under 2000 morning, over 12000 night, 10001 to 12000 evening, otherwise generic.
             category = variety == 0 ? "greeting"
                     : variety == 1 ? "profession_" + Requests.profession(villager)
                     : variety == 2 ? player.serverLevel().isRaining() ? "rain"
                     : player.serverLevel().isNight() ? "night" : "clear"
-                    : variety == 3 ? (day < 2000L ? "morning" : day > 12000L ? "night"
-                            : day > 10000L ? "evening" : "generic") : "generic";
+                    : variety == 3 ? (timeOfDay < 2000L ? "morning" : timeOfDay > 12000L ? "night"
+                            : timeOfDay > 10000L ? "evening" : "generic") : "generic";
             // Greetings reach only the addressed player; other lines are overheard.
             emit(villager, player, category, tier, !category.equals("greeting"), false);
         }
