@@ -130,8 +130,8 @@ public final class GiftPools extends SimpleJsonResourceReloadListener {
     @Override
     protected void apply(Map<ResourceLocation, JsonElement> entries, ResourceManager manager, ProfilerFiller profiler) {
         Map<ResourceLocation, List<Entry>> profs = new TreeMap<>();
-        List<Entry> globalYes = new ArrayList<>();
-        List<Entry> globalNo = new ArrayList<>();
+        List<Entry> personalEntries = new ArrayList<>();
+        List<Entry> negativeEntries = new ArrayList<>();
         // Copying into a TreeMap processes files in id order. When several files target the same
         // profession, their entries are appended in that fixed order on every reload.
         new TreeMap<>(entries).forEach((id, json) -> Pool.CODEC.parse(JsonOps.INSTANCE, json)
@@ -151,15 +151,15 @@ public final class GiftPools extends SimpleJsonResourceReloadListener {
                                         .addAll(validEntries),
                                 () -> VillagerFriendship.LOGGER.error(
                                         "Gift pool {} has kind profession but no profession", id));
-                        case PERSONAL -> globalYes.addAll(validEntries);
-                        case NEGATIVE -> globalNo.addAll(validEntries);
+                        case PERSONAL -> personalEntries.addAll(validEntries);
+                        case NEGATIVE -> negativeEntries.addAll(validEntries);
                     }
                 }));
         // Lists are made immutable before being published.
         profs.replaceAll((profession, values) -> List.copyOf(values));
         professions = Collections.unmodifiableMap(profs);
-        personal = List.copyOf(globalYes);
-        negative = List.copyOf(globalNo);
+        personal = List.copyOf(personalEntries);
+        negative = List.copyOf(negativeEntries);
         // Resolved member sets are rebuilt after a pool reload.
         GiftGroups.clearCache();
         VillagerFriendship.LOGGER.info(

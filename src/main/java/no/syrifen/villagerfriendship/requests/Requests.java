@@ -122,10 +122,10 @@ public final class Requests {
 			// At the cap, this villager retries in 200 ticks.
 			if (current >= max) { relation.nextRequest = now + 200; continue; }
 			// With no pool entry available, it retries in 1200 ticks.
-			RequestPools.Entry pool = RequestPools.choose(profession(villager), villager.getRandom(), history(villager), nearby); if (pool == null) { relation.nextRequest = now + 1200; continue; }
+			RequestPools.Entry entry = RequestPools.choose(profession(villager), villager.getRandom(), history(villager), nearby); if (entry == null) { relation.nextRequest = now + 1200; continue; }
 			// A request lasts three days, and a fresh token marks this instance. The identity is
 			// added to nearby so later villagers in this pass avoid it.
-			pool.write(relation.request); relation.request.putLong("Expires", now + 3 * DAY); relation.request.putUUID("Token", UUID.randomUUID()); remember(villager, pool.identity()); nearby.add(pool.identity()); current++;
+			entry.write(relation.request); relation.request.putLong("Expires", now + 3 * DAY); relation.request.putUUID("Token", UUID.randomUUID()); remember(villager, entry.identity()); nearby.add(entry.identity()); current++;
 		}
 	}
 
